@@ -620,7 +620,7 @@ public class AppUtil {
 	 */
 	public void cleanDirectory() {
 		List<NXMLJob> jobs = jobRepo.getAllPartialJobs();
-		if(jobs != null) {
+		if(jobs != null && !jobs.isEmpty()) {
 			for(NXMLJob job: jobs) {
 				File sourcedir = new File(job.getSourceDirectory());
 	            if(sourcedir.exists()) {

@@ -92,6 +92,9 @@ public class App {
 	
 	public static void main(String[] args) {	
 		
+		// The database and the log are kept in valvodex.home, by default ~/.valvoDex.
+		System.setProperty("valvodex.home", System.getProperty("valvodex.home", System.getProperty("user.home") + File.separator + ".valvoDex"));
+		
 		try {
 			
 			new App().doMain(args);
