@@ -38,9 +38,9 @@ public class httpUtil {
 		return new ConfigurationRepo().getOneOrCreateOne();
 	}
 	
-	private static HttpResponse<String> send(HttpRequest.Builder builder, String path, String username, String password) throws Exception {
+	private static HttpResponse<String> send(HttpRequest.Builder builder, Configuration config, String path, String username, String password) throws Exception {
 		String credentials = Base64.getEncoder().encodeToString((username + ":" + password).getBytes(StandardCharsets.UTF_8));
-		HttpRequest request = builder.uri(URI.create(getConfiguration().getURL() + path))
+		HttpRequest request = builder.uri(URI.create(config.getURL() + path))
 				.header("Authorization", "Basic " + credentials)
 				.header("Accept", "application/json")
 				.build();
@@ -53,7 +53,7 @@ public class httpUtil {
 	
 	public static int authenticateUser(String username, String password) {
 		try {
-			HttpResponse<String> response = send(HttpRequest.newBuilder().GET(), "/user", username, password);
+			HttpResponse<String> response = send(HttpRequest.newBuilder().GET(), getConfiguration(), "/user", username, password);
 			if(response.statusCode() == 200) {
 				name = new JSONObject(response.body()).optString("name");
 			}
@@ -66,7 +66,7 @@ public class httpUtil {
 	
 	public static int validateBagInstance(String id, String username, String password) {
 		try {
-			HttpResponse<String> response = send(HttpRequest.newBuilder().GET(), "/bag_instances/" + encode(id), username, password);
+			HttpResponse<String> response = send(HttpRequest.newBuilder().GET(), getConfiguration(), "/bag_instances/" + encode(id), username, password);
 			if(response.statusCode() == 200) {
 				bagId = new JSONObject(response.body()).getString("bag");
 			}
@@ -82,7 +82,7 @@ public class httpUtil {
 	 */
 	public static int validateBag(String username, String password) {
 		try {
-			HttpResponse<String> response = send(HttpRequest.newBuilder().GET(), "/bags/" + encode(bagId), username, password);
+			HttpResponse<String> response = send(HttpRequest.newBuilder().GET(), getConfiguration(), "/bags/" + encode(bagId), username, password);
 			bag = response.statusCode() == 200 ? new JSONObject(response.body()) : null;
 			return response.statusCode();
 		} catch (Exception e) {
@@ -110,8 +110,9 @@ public class httpUtil {
 	 */
 	public static int createExportEvent(String username, String password, String bagInstanceId, String message, String ingestDir, String start, String end, String success, String agentName) {
 		try {
+			Configuration config = getConfiguration();
 			JSONObject event = new JSONObject();
-			event.put("system_id", getConfiguration().getSystemId());
+			event.put("system_id", config.getSystemId());
 			event.put("bag_instance", bagInstanceId);
 			event.put("message", message);
 			event.put("ingest_directory", ingestDir);
@@ -123,7 +124,7 @@ public class httpUtil {
 			HttpRequest.Builder builder = HttpRequest.newBuilder()
 					.header("Content-Type", "application/json")
 					.POST(HttpRequest.BodyPublishers.ofString(event.toString()));
-			HttpResponse<String> response = send(builder, "/events", username, password);
+			HttpResponse<String> response = send(builder, config, "/events", username, password);
 			if(response.statusCode() == 401) return 1;
 			return response.statusCode();
 		} catch (Exception e) {
