@@ -8,6 +8,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.NoResultException;
 import javax.persistence.Persistence;
+import javax.persistence.Query;
 import javax.persistence.TypedQuery;
 
 import org.slf4j.Logger;
@@ -44,8 +45,7 @@ public class XMLRecordsRepo {
      */
     public boolean deleteRecords(String jobId) {
         entityManager.getTransaction().begin();
-        TypedQuery<XMLRecords> query =
-                entityManager.createQuery("delete XMLRecords where jobId = :jobId", XMLRecords.class);
+        Query query = entityManager.createQuery("delete XMLRecords where jobId = :jobId");
         query.setParameter("jobId", jobId);
         query.executeUpdate();
         entityManager.getTransaction().commit();

@@ -516,17 +516,16 @@ public class AppUtil {
 		            
 		            int exportResponse = 0;
 	            	
-	                // exportResponse keeps only the last call's status. With 3 ingested and 1
-	                // failed, two events are sent and only the failure event's code is checked
-	                // below. With no records at all, neither call runs and 0 falls to the else
-	                // branch.
+	                // exportResponse keeps the last call's status. With 3 ingested and 1 failed,
+	                // the failure event is sent only once the success event was accepted. With no
+	                // records at all, neither call runs and there is nothing to tell CTS.
 	                if(ingested > 0) {
 	                	succSummary += "The following files were ingested successfully into PCWA:<br>" + succMessage;
 	                	// The space between date and time becomes 'T', giving a zone-less ISO-8601
 	                	// style timestamp.
 	                	exportResponse = httpUtil.createExportEvent(username, passwrd, job.getBagInstanceId(), succSummary, job.getIngestDirectory(), sdf.format(job.getCreatedAt()).toString().replace(" ", "T"), sdf.format(job.getUpdatedAt()).toString().replace(" ","T"), String.valueOf(true), fullname);
 	                }
-	                if(total_failed > 0) {
+	                if(total_failed > 0 && (ingested == 0 || exportResponse == 201)) {
 	                	errSummary += "The following files failed to be ingested into PCWA:<br>" + errMessage;
 	                	exportResponse = httpUtil.createExportEvent(username, passwrd, job.getBagInstanceId(), errSummary, job.getIngestDirectory(), sdf.format(job.getCreatedAt()).toString().replace(" ", "T"), sdf.format(job.getUpdatedAt()).toString().replace(" ","T"), String.valueOf(false), fullname);
 	                	
@@ -535,7 +534,7 @@ public class AppUtil {
 	                	job.setEventCreatedAt();
 						jobRepo.save(job);
 	                }
-	                else {
+	                else if(!records.isEmpty()) {
 	                	// A response of 1 is reported as bad credentials. Any other code except
 	                	// 201 is reported as a bad system id.
 	                	if(exportResponse == 1) {
@@ -565,7 +564,10 @@ public class AppUtil {
 	}
 	
 	
-	public void reportJobs(String type, boolean detail, boolean csv, String path, boolean dryRun) {
+	/**
+	 * Returns true when the report was printed or its CSV file written.
+	 */
+	public boolean reportJobs(String type, boolean detail, boolean csv, String path, boolean dryRun) {
 		// A dry run skips refreshing running jobs and reports the stored state only.
 		if(!dryRun) updateAllJobs();
 		
@@ -587,6 +589,7 @@ public class AppUtil {
 			break;
 			
 		default: System.out.println("no option");
+			return false;
 		}
 		
 		if(detail)
@@ -600,18 +603,23 @@ public class AppUtil {
 		if(rowsList.size() == 0) {
 			System.out.println("No record found.");
 			logger.info("No record found.");
-			return;
+			return false;
 		}
 		if(csv) {
-			CommonUtil.createCsvReport(path, detail, type, rowsList);
+			if(!CommonUtil.createCsvReport(path, detail, type, rowsList)) {
+				System.out.println("An error occurred. Please contact support.");
+				logger.error("An error occurred. Please contact support.");
+				return false;
+			}
 		}
 		else {
 			if(!CommonUtil.printReport(type, detail, rowsList)) {
 				System.out.println("An error occurred. Please contact support.");
 				logger.error("An error occurred. Please contact support."); 
+				return false;
 			}
 		}
-		
+		return true;
 	}
 
 	/**

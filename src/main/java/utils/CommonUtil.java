@@ -30,7 +30,9 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -57,6 +59,7 @@ public class CommonUtil {
 	static List<String> runningJobDetail = Arrays.asList("JOB ID","JOB STATUS","BAG ID","BAG INSTANCE ID","CROSSCHECK ID","SOURCE DIR","TITLE NUMBER","FILENAME","STATUS","CREATED AT","JOB UPDATED AT","NXML RECORD UPDATED AT","CTS UPDATED AT");
 	static List<String> runningJobSimple = Arrays.asList("JOB ID","JOB STATUS","BAG ID","BAG INSTANCE ID","CROSSCHECK ID","SOURCE DIR","FILE COUNT","FILES TRANSFERRED","FILES WITH ERROR","FILES WAITING","CREATED AT","JOB UPDATED AT","CTS UPDATED AT");
 	static List<String> jobList = Arrays.asList("JOB ID","BAG ID","BAG INSTANCE ID","CROSSCHECK ID");
+	static DataFormatter formatter = new DataFormatter();
 	
 	
 	/**
@@ -394,8 +397,10 @@ public class CommonUtil {
 			archive.appendChild(doc.createTextNode(xmlData[3])); // Archive
 			carrier.appendChild(archive);
 
-			// Returns the base name of the file by removing the extension
-			String baseName = xmlData[0].substring(0, xmlData[0].lastIndexOf('.'));// from the filename
+			// Returns the base name of the file by removing the extension, if it has one
+			String baseName = xmlData[0].contains(".") ? xmlData[0].substring(0, xmlData[0].lastIndexOf('.')) : xmlData[0];// from the filename
+			// A second file of the same base name, e.g. a.wav after a.mov, keeps its extension: a.wav.nxml.
+			if(new File(path + File.separator + baseName + ".nxml").exists()) baseName = xmlData[0];
 			
 			// write the content into xml file
 			TransformerFactory transformerFactory = TransformerFactory.newInstance();
@@ -406,8 +411,6 @@ public class CommonUtil {
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 			
 			DOMSource source = new DOMSource(doc);
-			// The name comes from the base name only, so a.mov and a.wav both write a.nxml and the
-			// later one replaces the earlier.
 			StreamResult result = new StreamResult(new File(path + File.separator + baseName + ".nxml"));
 			transformer.transform(source, result);
 
@@ -504,9 +507,7 @@ public class CommonUtil {
 			labels = runningJobDetail;
 			detail_name = "Detail";
 		}
-		// "h" is a 12-hour field and "m" and "s" are unpadded, so 1:15:05 and 11:05:05 both format
-		// as "1155" within the same date.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhms");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	    Date time = new Date();
 	    try {
 			// For example, type "running" with detail gives "RUNNINGJobsDetailReport_<stamp>.csv".
@@ -540,16 +541,15 @@ public class CommonUtil {
 			XSSFSheet sheet = wb.getSheetAt(0);
 			for (int i = 1; i <= sheet.getLastRowNum(); i++) {
 				XSSFRow row = sheet.getRow(i);
-				// Columns 4 and 6 are Title Number and PCWA property ID in xlsxHeader, whatever
-				// the variable names say. Column 4 must hold text and column 6 a number, or the
-				// POI getter throws.
+				// Columns 4 and 5 are Title Number and Carrier Number in xlsxHeader. Either may be
+				// typed as a number or as text, so both are read as the text they show.
 				XSSFCell cellCK = row.getCell(4, Row.CREATE_NULL_AS_BLANK);
-				XSSFCell cellCN = row.getCell(6, Row.CREATE_NULL_AS_BLANK);
-				String carrier_key = cellCK.getStringCellValue();
-				double carrier_no = cellCN.getNumericCellValue();
+				XSSFCell cellCN = row.getCell(5, Row.CREATE_NULL_AS_BLANK);
+				String carrier_key = formatter.formatCellValue(cellCK);
+				double carrier_no = NumberUtils.toDouble(formatter.formatCellValue(cellCN));
 				
 				// Returns false at the first row whose column 4 text occurs in another row and
-				// whose column 4 and 6 pair recurs in a later row. Each helper call reopens the
+				// whose column 4 and 5 pair recurs in a later row. Each helper call reopens the
 				// workbook, so cost grows with the square of the row count.
 				if(searchCarrierKey(filename, carrier_key, i) == true && searchCarrierNo(filename, carrier_key, (int) carrier_no, i) == true){
 					return false;
@@ -575,7 +575,7 @@ public class CommonUtil {
 				XSSFRow row = sheet.getRow(i);
 				XSSFCell cell = row.getCell(4, Row.CREATE_NULL_AS_BLANK);
 				// Any other row counts, whether before or after index.
-				if(cell.getStringCellValue().equals(carrier_key) && i != index){
+				if(formatter.formatCellValue(cell).equals(carrier_key) && i != index){
 					return true;
 				}
 			}
@@ -600,8 +600,8 @@ public class CommonUtil {
 			for(int i = index+1; i <= sheet.getLastRowNum(); i++) {
 				XSSFRow row = sheet.getRow(i);
 				XSSFCell cell = row.getCell(4, Row.CREATE_NULL_AS_BLANK);
-				XSSFCell numberCell = row.getCell(6, Row.CREATE_NULL_AS_BLANK);
-				if(cell.getStringCellValue().equals(carrier_key) && (int)numberCell.getNumericCellValue() == carrier_no){
+				XSSFCell numberCell = row.getCell(5, Row.CREATE_NULL_AS_BLANK);
+				if(formatter.formatCellValue(cell).equals(carrier_key) && (int)NumberUtils.toDouble(formatter.formatCellValue(numberCell)) == carrier_no){
 					return true;
 				}			
 			}

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.kohsuke.args4j.Argument;
 import org.kohsuke.args4j.CmdLineException;
 import org.kohsuke.args4j.CmdLineParser;
@@ -149,7 +150,7 @@ public class App {
 					String url=getInput("CTS API URL(https://cts.example/transfer): ", false, false);
 					String systemId=getInput("System Id: ", false, false);
 					
-					File file=new File(directory);
+					File file=new File(StringUtils.defaultString(directory));
 					
 					// Blank answers are allowed and saved as they are; only a non-empty directory
 					// or file name is checked.
@@ -364,18 +365,21 @@ public class App {
 							// The calls pass detail, csv, path and dry-run flags in that order.
 							// For example, "csv dry-run" gives reportJobs(type, false, true, path,
 							// true).
+							boolean created;
 							if(options[1]==1 && options[2]==1){
-								appUtil.reportJobs(type, true, true, path, true);
+								created=appUtil.reportJobs(type, true, true, path, true);
 							}else if(options[2]==1){
-								appUtil.reportJobs(type, false, true, path, true);
+								created=appUtil.reportJobs(type, false, true, path, true);
 							}else if(options[1]==1){
-								appUtil.reportJobs(type, true, true, path, false);
+								created=appUtil.reportJobs(type, true, true, path, false);
 							} else{								
-								appUtil.reportJobs(type, false, true, path, false);
+								created=appUtil.reportJobs(type, false, true, path, false);
 							}
 							
-							System.out.println("CSV Report created successfully.");
-							logger.info("CSV Report created successfully.");
+							if(created){
+								System.out.println("CSV Report created successfully.");
+								logger.info("CSV Report created successfully.");
+							}
 							
 						} else{
 							
@@ -402,9 +406,8 @@ public class App {
 				
 				if(!arguments.isEmpty()){
 					
-					// Only the first argument is used, and it must parse as a long, or
-					// NumberFormatException leaves doMain uncaught.
-					Long jobId=Long.valueOf(arguments.get(0));
+					// Only the first argument is used; one that is not a number names no job (-1).
+					Long jobId=NumberUtils.toLong(arguments.get(0), -1L);
 					
 					if(appUtil.isRunningJob(jobId)){
 						appUtil.changeNXMLJobStatus("cancelled", jobId);
@@ -464,7 +467,7 @@ public class App {
 					char passwordArray[] = console.readPassword("Password: ");
 					// The answer is copied into a String, so the char array from readPassword is
 					// not what callers receive.
-					input = new String(passwordArray);
+					input = passwordArray == null ? null : new String(passwordArray);
 				}
 				
 			}

@@ -123,6 +123,16 @@ public class CtsJobsTest extends TestSupport {
 	}
 
 	@Test
+	public void repeatedTitleAndCarrierNumberPairIsFound() throws Exception {
+		new AppUtil().createXlsx(source.getPath());
+		File xlsx = fillBaseXlsx(new Object[][] { { null, null, 12, 7, "3" }, { null, null, 12, 7, "4" } });
+		assertFalse(CommonUtil.checkCarrierKeyRelation(xlsx.getPath()));
+
+		fillBaseXlsx(new Object[][] { { null, null, 12, 7, "3" }, { null, null, 12, "8", "3" } });
+		assertTrue(CommonUtil.checkCarrierKeyRelation(xlsx.getPath()));
+	}
+
+	@Test
 	public void createNxmlChecksCtsWritesNxmlAndMovesFiles() throws Exception {
 		AppUtil appUtil = new AppUtil();
 		appUtil.validateUser("archivist", "s3cret");
@@ -150,6 +160,22 @@ public class CtsJobsTest extends TestSupport {
 		List<XMLRecords> records = new XMLRecordsRepo().getAllByJobId(appUtil.jobID);
 		assertEquals(2, records.size());
 		assertEquals("waiting", records.get(0).getStatus());
+
+		assertTrue(new XMLRecordsRepo().deleteRecords(appUtil.jobID));
+		assertTrue(new XMLRecordsRepo().getAllByJobId(appUtil.jobID).isEmpty());
+	}
+
+	@Test
+	public void createNxmlWritesOneNxmlForEachFileOfTheSameBaseName() throws Exception {
+		Files.write(new File(source, "a.wav").toPath(), "again".getBytes(StandardCharsets.UTF_8));
+		AppUtil appUtil = new AppUtil();
+		appUtil.createXlsx(source.getPath());
+		File xlsx = fillBaseXlsx(new Object[][] { { null, null, 12, 7, 3 }, { null, null, 13, 8, 4 }, { null, null, 14, 9, 5 } });
+
+		assertTrue(appUtil.transferFiles(source.getPath(), xlsx.getPath(), "101", "CC-1"));
+
+		assertEquals(3, new XMLRecordsRepo().getAllByJobId(appUtil.jobID).size());
+		assertEquals(3, ingest.list((dir, name) -> name.endsWith(".nxml")).length);
 	}
 
 	@Test
@@ -202,9 +228,14 @@ public class CtsJobsTest extends TestSupport {
 	public void updateFollowsIngestAndSendsExportEvent() throws Exception {
 		AppUtil appUtil = new AppUtil();
 		appUtil.validateUser("archivist", "s3cret");
+		NXMLJob empty = new NXMLJob();
+		empty.setIngestDirectory(ingest.getPath());
+		empty.setState("end");
+		empty = new NXMLJobRepo().save(empty);
 		NXMLJob job = transferredJob();
 
 		assertTrue(appUtil.updateAllJobs());
+		assertEquals("completed without errors", new NXMLJobRepo().getJobById(empty.getId()).getStatus());
 		NXMLJob stored = new NXMLJobRepo().getJobById(job.getId());
 		assertEquals("running", stored.getStatus());
 		assertNull(stored.getEventCreatedAt());

@@ -82,7 +82,8 @@ public class ReportTest extends TestSupport {
 	@Test
 	public void csvReportIsWrittenToTheDirectory() throws Exception {
 		File dir = newDir("csv");
-		new AppUtil().reportJobs("completed", false, true, dir.getPath(), true);
+		assertFalse(new AppUtil().reportJobs("completed", false, true, new File(home, "no-csv").getPath(), true));
+		assertTrue(new AppUtil().reportJobs("completed", false, true, dir.getPath(), true));
 
 		File[] files = dir.listFiles();
 		assertEquals(1, files.length);
@@ -97,8 +98,12 @@ public class ReportTest extends TestSupport {
 	public void reportWithoutJobsOfThatKindSaysSo() {
 		NXMLJobRepo jobRepo = new NXMLJobRepo();
 		jobRepo.delete(jobRepo.getJobById(completed.getId()));
-		new AppUtil().reportJobs("completed", false, false, "", true);
+		assertFalse(new AppUtil().reportJobs("completed", false, true, home.getPath(), true));
 		assertEquals("No record found.", out.toString().trim());
+
+		out.reset();
+		assertFalse(new AppUtil().reportJobs("cancelled", false, false, "", true));
+		assertEquals("no option", out.toString().trim());
 	}
 
 	@Test
