@@ -523,11 +523,11 @@ public class AppUtil {
 	                	succSummary += "The following files were ingested successfully into PCWA:<br>" + succMessage;
 	                	// The space between date and time becomes 'T', giving a zone-less ISO-8601
 	                	// style timestamp.
-	                	exportResponse = httpUtil.createExportEvent(username, passwrd, job.getBagInstanceId(), succSummary, job.getIngestDirectory(), sdf.format(job.getCreatedAt()).toString().replace(" ", "T"), sdf.format(job.getUpdatedAt()).toString().replace(" ","T"), String.valueOf(true), fullname);
+	                	exportResponse = httpUtil.createExportEvent(username, passwrd, job.getBagInstanceId(), succSummary, job.getIngestDirectory(), sdf.format(job.getCreatedAt()).replace(" ", "T"), sdf.format(job.getUpdatedAt()).replace(" ","T"), String.valueOf(true), fullname);
 	                }
 	                if(total_failed > 0 && (ingested == 0 || exportResponse == 201)) {
 	                	errSummary += "The following files failed to be ingested into PCWA:<br>" + errMessage;
-	                	exportResponse = httpUtil.createExportEvent(username, passwrd, job.getBagInstanceId(), errSummary, job.getIngestDirectory(), sdf.format(job.getCreatedAt()).toString().replace(" ", "T"), sdf.format(job.getUpdatedAt()).toString().replace(" ","T"), String.valueOf(false), fullname);
+	                	exportResponse = httpUtil.createExportEvent(username, passwrd, job.getBagInstanceId(), errSummary, job.getIngestDirectory(), sdf.format(job.getCreatedAt()).replace(" ", "T"), sdf.format(job.getUpdatedAt()).replace(" ","T"), String.valueOf(false), fullname);
 	                	
 	                }
 	                if(exportResponse == 201) {

@@ -96,11 +96,11 @@ public class CommonUtil {
 				
 				XSSFCell nameCell = dataRow.createCell(0);
 				nameCell.setCellType(XSSFCell.CELL_TYPE_STRING);
-				nameCell.setCellValue((String)file.getName().toString());
+				nameCell.setCellValue(file.getName());
 				
 				XSSFCell pathCell = dataRow.createCell(1);
 				pathCell.setCellType(XSSFCell.CELL_TYPE_STRING);
-				pathCell.setCellValue((String)file.getAbsolutePath());
+				pathCell.setCellValue(file.getAbsolutePath());
 				
 				XSSFCell onlineCell = dataRow.createCell(2);
 				onlineCell.setCellType(XSSFCell.CELL_TYPE_BOOLEAN);
