@@ -64,7 +64,6 @@ public class CTSUserRepo {
 
     public List<CTSUser> getAll() {
         TypedQuery<CTSUser> query = entityManager.createQuery("SELECT r FROM CTSUser r", CTSUser.class);
-        List<CTSUser> recipients = query.getResultList();
-        return recipients;
+        return query.getResultList();
     }
 }

@@ -54,8 +54,7 @@ public class XMLRecordsRepo {
 
     public List<XMLRecords> getAll() {
         TypedQuery<XMLRecords> query = entityManager.createQuery("SELECT r FROM XMLRecords r", XMLRecords.class);
-        List<XMLRecords> recipients = query.getResultList();
-        return recipients;
+        return query.getResultList();
     }
 
     public List<XMLRecords> getAllByJobId(String jobId) {
@@ -64,8 +63,7 @@ public class XMLRecordsRepo {
                                 "WHERE jobId = :jobId",
                         XMLRecords.class);
         query.setParameter("jobId", jobId);
-        List<XMLRecords> recipients = query.getResultList();
-        return recipients;
+        return query.getResultList();
     }
 
     /**

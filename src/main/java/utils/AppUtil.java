@@ -503,11 +503,9 @@ public class AppUtil {
 						
 					}
 					
-					String errSummary = "";
-					String succSummary = "";
-					
 					// Both summaries start with the same header line: crossCheckId_bagId_jobId.
-					succSummary = errSummary = job.getCrossCheckId() + "_" + job.getBagId() + "_" + job.getId() + "<br>";
+					String succSummary = job.getCrossCheckId() + "_" + job.getBagId() + "_" + job.getId() + "<br>";
+					String errSummary = succSummary;
 					
 		            // Status is set before the export call so that getUpdatedAt below carries this
 		            // completion time.
@@ -571,7 +569,7 @@ public class AppUtil {
 		// A dry run skips refreshing running jobs and reports the stored state only.
 		if(!dryRun) updateAllJobs();
 		
-		List<List<String>> rowsList  = new ArrayList<List<String>>();
+		List<List<String>> rowsList;
 		List<NXMLJob> jobs = null;
 		
 		switch(type) {

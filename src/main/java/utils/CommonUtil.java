@@ -275,7 +275,6 @@ public class CommonUtil {
 	 * @return String hash
 	 */
 	public static String getSHA1(String input) {
-	    String checksum = null;
 	    try {
 	        FileInputStream fis = new FileInputStream(input);
 	        MessageDigest md = MessageDigest.getInstance("SHA1");
@@ -298,8 +297,7 @@ public class CommonUtil {
 	            if(hex.length() == 1) hexString.append('0');
 	            hexString.append(hex);
 	        }
-	        checksum = hexString.toString();
-	        return checksum;
+	        return hexString.toString();
 	    } catch(IOException ex){
 	    	logger.error(ex.getMessage());
 	        return "error" ;
@@ -315,7 +313,6 @@ public class CommonUtil {
 	 * @param xlsx
 	 */
 	public static void readExcelAndGenerateNXML(String source, String xlsx, String jobId, String nxmlDirName) {
-		File nxml = new File(source);
 		File excel = new File(xlsx);
 		
 		File directory = new File(source);
@@ -327,7 +324,7 @@ public class CommonUtil {
 					// Every candidate file is looked up by exact name in the first sheet.
 					String output = readXLSXFile(xlsx, file.getName(), true);
 					System.out.println("Creating NXML for " + file.getName());
-					createNXML(output, nxml.toString(), jobId);
+					createNXML(output, directory.toString(), jobId);
 				} catch (Exception e) {
 					logger.error(e.toString());
 				}
