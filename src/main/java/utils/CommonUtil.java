@@ -458,18 +458,22 @@ public class CommonUtil {
 			if(type.equals("simple")){
 				// Each alignment list has one entry per header: 4 for jobList and 13 for the
 				// others.
-				List<Integer> colAlignList = Arrays.asList(8, 8, 8, 8);
+				List<Integer> colAlignList = Arrays.asList(Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER);
 				table.setColAlignsList(colAlignList);
-				table.setGridMode(14).setRowHeight(4);
+				table.setGridMode(Table.GRID_FULL).setRowHeight(4);
 			} else if(detail){
-				List<Integer> colAlignList = Arrays.asList(8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8);
+				List<Integer> colAlignList = Arrays.asList(Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER,
+						Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER,
+						Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER);
 				table.setColAlignsList(colAlignList);
-				table.setGridMode(14).setRowHeight(13);
+				table.setGridMode(Table.GRID_FULL).setRowHeight(13);
 				table.setHeaderHeight(8);
 			} else {
-				List<Integer> colAlignList = Arrays.asList(8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8);
+				List<Integer> colAlignList = Arrays.asList(Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER,
+						Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER,
+						Table.ALIGN_CENTER, Table.ALIGN_CENTER, Table.ALIGN_CENTER);
 				table.setColAlignsList(colAlignList);
-				table.setGridMode(14).setRowHeight(13);
+				table.setGridMode(Table.GRID_FULL).setRowHeight(13);
 			}
 			
 			Block tableBlock = table.tableToBlocks();

@@ -14,8 +14,8 @@ import java.util.List;
  *
  */
 public class Table {
-	private static final int ALIGN_CENTER = 8;
-	private static final int GRID_FULL = 14;
+	static final int ALIGN_CENTER = 8;
+	static final int GRID_FULL = 14;
 	
 	private int width;
 	private List<String> headersList;
