@@ -42,7 +42,7 @@ public class NXMLJobRepo {
     /**
      * Only jobs whose state is exactly 'end' and whose status begins with the given text.
      */
-    public List<NXMLJob> getRunningJob(String status) {
+    public List<NXMLJob> getJobsByStatus(String status) {
         List<NXMLJob> jobs = null;
         TypedQuery<NXMLJob> query =
                 entityManager.createQuery("SELECT job FROM NXMLJob job WHERE job.status LIKE :status AND job.state = 'end'", NXMLJob.class);

@@ -423,7 +423,7 @@ public class AppUtil {
 	}
 	
 	public boolean updateAllJobs() {
-		List<NXMLJob> jobs = jobRepo.getRunningJob("running");
+		List<NXMLJob> jobs = jobRepo.getJobsByStatus("running");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		for(NXMLJob job: jobs) {
@@ -575,11 +575,11 @@ public class AppUtil {
 		switch(type) {
 		
 		case "completed":
-			jobs = jobRepo.getRunningJob("completed");
+			jobs = jobRepo.getJobsByStatus("completed");
 			break;
 			
 		case "running":
-			jobs = jobRepo.getRunningJob("running");
+			jobs = jobRepo.getJobsByStatus("running");
 			break;
 			
 		case "all":
@@ -761,7 +761,7 @@ public class AppUtil {
 
 	public void listAllRunningJobs() {
 		List<List<String>> rowsList = new ArrayList<List<String>>();
-		List<NXMLJob> jobs = jobRepo.getRunningJob("running");
+		List<NXMLJob> jobs = jobRepo.getJobsByStatus("running");
 		
 		for(NXMLJob job: jobs) {
 			List<String> data = new ArrayList<>();
